@@ -1,0 +1,24 @@
+package eu.rennerel.attunedanchors.network;
+
+import java.util.UUID;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+public record DeleteAnchorPayload(UUID id) implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<DeleteAnchorPayload> TYPE =
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("attunedanchors", "delete_anchor"));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, DeleteAnchorPayload> CODEC =
+            StreamCodec.of(
+                    (buffer, payload) -> buffer.writeUUID(payload.id()),
+                    buffer -> new DeleteAnchorPayload(buffer.readUUID())
+            );
+
+    @Override
+    public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+}

@@ -1,0 +1,6 @@
+package eu.rennerel.attunedanchors.validation;
+
+import eu.rennerel.attunedanchors.model.RelativePos;
+
+public record FrameSnapshot(RelativePos relativePos, boolean glowing, String itemId) {
+}
