@@ -1,0 +1,9 @@
+// Stand-in for Fabric Loader's Version: a mod's version string.
+package net.fabricmc.loader.api;
+
+public record Version(String getFriendlyString) {
+    @Override
+    public String toString() {
+        return getFriendlyString;
+    }
+}
