@@ -54,6 +54,7 @@ public final class CommandDispatcher<S> {
     }
 
     private CommandSyntaxException unknown(String input, int cursor) {
-        return new CommandSyntaxException("Unknown or incomplete command, see below for error\n" + input.substring(0, cursor) + "<--[HERE]");
+        String context = (cursor > 10 ? "..." : "") + input.substring(Math.max(0, cursor - 10));
+        return new CommandSyntaxException("Unknown or incomplete command, see below for error\n" + context + "<--[HERE]");
     }
 }
