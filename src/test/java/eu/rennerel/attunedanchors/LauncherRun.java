@@ -9,17 +9,39 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Game;
 
 // Runs the launcher in this JVM with the given console lines and returns what it printed. A second run in the
 // same test class restarts the server on the same game dir, as the game does; the mod stays loaded.
 final class LauncherRun {
+    static final String ALEX_ADMIN = "{\"groups\": {\"default\": [\"attunedanchors.menu\", \"attunedanchors.command.list\"], "
+            + "\"admin\": [\"attunedanchors.admin\"]}, \"players\": {\"Alex\": [\"admin\"]}}";
+
     private LauncherRun() {
     }
 
     static String server(Path gameDir, String... lines) throws IOException {
         return run(new String[] {"--server", "--dir", gameDir.toString()}, lines);
+    }
+
+    static String server(Path gameDir, List<String> lines) throws IOException {
+        return server(gameDir, lines.toArray(String[]::new));
+    }
+
+    // Console lines from strings and lists of strings, in order.
+    static List<String> script(Object... parts) {
+        ArrayList<String> lines = new ArrayList<>();
+        for (Object part : parts) {
+            if (part instanceof List<?> list) {
+                list.forEach(line -> lines.add((String) line));
+            } else {
+                lines.add((String) part);
+            }
+        }
+        return lines;
     }
 
     static String run(String[] args, String... lines) throws IOException {

@@ -27,7 +27,7 @@ public record CommandSourceStack(MinecraftServer server, ServerPlayer player) {
         if (player != null) {
             player.sendSystemMessage(message);
         } else {
-            System.out.println("[Server] " + message.getString());
+            message.getString().lines().forEach(line -> System.out.println("[Server] " + line));
         }
     }
 }

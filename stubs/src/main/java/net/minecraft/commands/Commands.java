@@ -30,9 +30,7 @@ public final class Commands {
         try {
             dispatcher.execute(input, source);
         } catch (CommandSyntaxException exception) {
-            for (String line : exception.getMessage().split("\n")) {
-                source.sendSystemMessage(Component.literal(line).withStyle(ChatFormatting.RED));
-            }
+            source.sendSystemMessage(Component.literal(exception.getMessage()).withStyle(ChatFormatting.RED));
         }
     }
 

@@ -21,7 +21,7 @@ public class ServerPlayer extends Player {
     }
 
     public void sendSystemMessage(Component message) {
-        System.out.println("[" + getScoreboardName() + "] " + message.getString());
+        message.getString().lines().forEach(line -> System.out.println("[" + getScoreboardName() + "] " + line));
     }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean resetCamera) {
