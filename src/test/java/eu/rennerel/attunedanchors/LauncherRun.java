@@ -16,18 +16,18 @@ import standin.Game;
 
 // Runs the launcher in this JVM with the given console lines and returns what it printed. A second run in the
 // same test class restarts the server on the same game dir, as the game does; the mod stays loaded.
-final class LauncherRun {
-    static final String ALEX_ADMIN = "{\"groups\": {\"default\": [\"attunedanchors.menu\", \"attunedanchors.command.list\"], "
+public final class LauncherRun {
+    public static final String ALEX_ADMIN = "{\"groups\": {\"default\": [\"attunedanchors.menu\", \"attunedanchors.command.list\"], "
             + "\"admin\": [\"attunedanchors.admin\"]}, \"players\": {\"Alex\": [\"admin\"]}}";
 
     private LauncherRun() {
     }
 
-    static String server(Path gameDir, String... lines) throws IOException {
+    public static String server(Path gameDir, String... lines) throws IOException {
         return run(new String[] {"--server", "--dir", gameDir.toString()}, lines);
     }
 
-    static String server(Path gameDir, List<String> lines) throws IOException {
+    public static String server(Path gameDir, List<String> lines) throws IOException {
         return server(gameDir, lines.toArray(String[]::new));
     }
 
@@ -44,11 +44,15 @@ final class LauncherRun {
         return lines;
     }
 
-    static String run(String[] args, String... lines) throws IOException {
+    public static String run(String[] args, String... lines) throws IOException {
+        return run(args, new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public static String run(String[] args, InputStream console) throws IOException {
         InputStream originalIn = System.in;
         PrintStream originalOut = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
+        System.setIn(console);
         System.setOut(new PrintStream(new TeeStream(captured, originalOut), true, StandardCharsets.UTF_8));
         try {
             Game.main(args);
@@ -59,7 +63,7 @@ final class LauncherRun {
         return captured.toString(StandardCharsets.UTF_8);
     }
 
-    static void writePermissions(Path gameDir, String json) throws IOException {
+    public static void writePermissions(Path gameDir, String json) throws IOException {
         Path file = gameDir.resolve("config/attunedanchors/permissions.json");
         Files.createDirectories(file.getParent());
         Files.writeString(file, json);
