@@ -21,12 +21,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.storage.LevelResource;
 
 public final class AnchorStore {
 	private static final String FILE_NAME = "attuned_anchors.tsv";
+	private static final Pattern ESCAPE = Pattern.compile("\\\\(.)", Pattern.DOTALL);
 
 	private final List<WaypointRecord> records = new ArrayList<>();
 	private final Map<UUID, WaypointRecord> recordsById = new HashMap<>();
@@ -303,12 +306,14 @@ public final class AnchorStore {
 				.replace(",", "\\c");
 	}
 
+	// One pass, so an escaped backslash followed by s, c, n or t stays a backslash.
 	private String unescape(String text) {
-		return text
-				.replace("\\c", ",")
-				.replace("\\s", ";")
-				.replace("\\n", "\n")
-				.replace("\\t", "\t")
-				.replace("\\\\", "\\");
+		return ESCAPE.matcher(text).replaceAll(match -> Matcher.quoteReplacement(switch (match.group(1)) {
+			case "c" -> ",";
+			case "s" -> ";";
+			case "n" -> "\n";
+			case "t" -> "\t";
+			default -> match.group(1);
+		}));
 	}
 }
