@@ -230,10 +230,13 @@ public final class Game {
             case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
             case "enter" -> GLFW.GLFW_KEY_ENTER;
             case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "f1" -> GLFW.GLFW_KEY_F1;
             default -> name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : -1;
         };
         if (client().screen != null) {
             client.screen.keyPressed(new KeyEvent(code, 0, 0));
+        } else if (code == GLFW.GLFW_KEY_F1) {
+            client.options.hideGui = !client.options.hideGui;
         } else {
             KeyMapping.click(code);
         }

@@ -5,7 +5,6 @@ package net.minecraft.client.gui;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
 import net.minecraft.network.chat.Component;
@@ -24,7 +23,6 @@ public final class GuiGraphicsExtractor {
     public GuiGraphicsExtractor(BufferedImage image, int guiScale) {
         this.graphics = image.createGraphics();
         this.graphics.setComposite(AlphaComposite.SrcOver);
-        this.graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         this.guiScale = guiScale;
         this.guiWidth = image.getWidth() / guiScale;
         this.guiHeight = image.getHeight() / guiScale;
