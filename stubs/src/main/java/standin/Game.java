@@ -278,9 +278,6 @@ public final class Game {
         System.out.println("Stopping the server");
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         save();
-        if (client != null) {
-            client.getWindow().close();
-        }
     }
 
     private java.util.stream.Stream<ItemFrame> framesAt(BlockPos pos) {

@@ -32,7 +32,7 @@ public final class LauncherRun {
     }
 
     // Console lines from strings and lists of strings, in order.
-    static List<String> script(Object... parts) {
+    public static List<String> script(Object... parts) {
         ArrayList<String> lines = new ArrayList<>();
         for (Object part : parts) {
             if (part instanceof List<?> list) {
@@ -42,6 +42,14 @@ public final class LauncherRun {
             }
         }
         return lines;
+    }
+
+    public static String client(Path gameDir, String... lines) throws IOException {
+        return run(new String[] {"--dir", gameDir.toString(), "--player", "Alex"}, lines);
+    }
+
+    public static String client(Path gameDir, List<String> lines) throws IOException {
+        return client(gameDir, lines.toArray(String[]::new));
     }
 
     public static String run(String[] args, String... lines) throws IOException {

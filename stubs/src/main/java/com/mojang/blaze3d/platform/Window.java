@@ -33,9 +33,4 @@ public final class Window {
     public int getGuiScaledHeight() {
         return HEIGHT / GUI_SCALE;
     }
-
-    public void close() {
-        GLFW.glfwDestroyWindow(handle);
-        GLFW.glfwTerminate();
-    }
 }
