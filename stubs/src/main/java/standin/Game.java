@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +51,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.decoration.GlowItemFrame;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.phys.EntityHitResult;
 
@@ -59,7 +62,7 @@ public final class Game {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final Path worldFile;
-    private Minecraft client;
+    private final Minecraft client;
     private ServerPlayer localPlayer;
     private BufferedImage frame = new BufferedImage(Window.WIDTH, Window.HEIGHT, BufferedImage.TYPE_INT_ARGB);
     private int mouseX = -1;
@@ -70,12 +73,12 @@ public final class Game {
             FabricLoader loader = FabricLoader.setUp(gameDir, dedicated ? EnvType.SERVER : EnvType.CLIENT);
             loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
             if (!dedicated) {
-                client = new Minecraft(new Window("Attuned Anchors"));
+                new Minecraft(new Window("Attuned Anchors"));
                 loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
             }
             modsLoaded = true;
         }
-        client = client == null ? Minecraft.getInstance() : client;
+        client = dedicated ? null : Minecraft.getInstance();
         server = new MinecraftServer(gameDir.resolve("world"));
         level = server.overworld();
         worldFile = gameDir.resolve("world").resolve("blocks.txt");
@@ -260,7 +263,7 @@ public final class Game {
                 }
             }
         }
-        framesAt(pos).forEach(frame -> System.out.println("  " + (frame instanceof net.minecraft.world.entity.decoration.GlowItemFrame ? "glow item frame" : "item frame")
+        framesAt(pos).forEach(frame -> System.out.println("  " + (frame instanceof GlowItemFrame ? "glow item frame" : "item frame")
                 + " facing " + frame.getDirection() + " holding " + frame.getItem()));
     }
 
@@ -280,8 +283,8 @@ public final class Game {
         save();
     }
 
-    private java.util.stream.Stream<ItemFrame> framesAt(BlockPos pos) {
-        return java.util.stream.StreamSupport.stream(level.getAllEntities().spliterator(), false)
+    private Stream<ItemFrame> framesAt(BlockPos pos) {
+        return StreamSupport.stream(level.getAllEntities().spliterator(), false)
                 .filter(entity -> entity instanceof ItemFrame && entity.blockPosition().equals(pos))
                 .map(entity -> (ItemFrame) entity);
     }

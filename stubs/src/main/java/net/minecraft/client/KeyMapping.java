@@ -8,7 +8,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
-    private static final List<KeyMapping> ALL = new ArrayList<>();
+    private static final List<KeyMapping> REGISTERED = new ArrayList<>();
     private final String name;
     private final int key;
     private final Category category;
@@ -18,12 +18,16 @@ public class KeyMapping {
         this.name = name;
         this.key = key;
         this.category = category;
-        ALL.add(this);
     }
 
-    // A key pressed while no screen is open counts as a click on every mapping bound to it.
+    // Only registered mappings take part in the game's input.
+    public static void register(KeyMapping mapping) {
+        REGISTERED.add(mapping);
+    }
+
+    // A key pressed while no screen is open counts as a click on every registered mapping bound to it.
     public static void click(int key) {
-        ALL.stream().filter(mapping -> mapping.key == key).forEach(mapping -> mapping.clickCount++);
+        REGISTERED.stream().filter(mapping -> mapping.key == key).forEach(mapping -> mapping.clickCount++);
     }
 
     public String getName() {
