@@ -180,6 +180,9 @@ public final class Game {
     private void tick(int count) {
         level.sentParticles.clear();
         for (int i = 0; i < count; i++) {
+            if (client != null) {
+                GLFW.glfwPollEvents();
+            }
             server.tickServer();
             if (client != null) {
                 clientTick();
@@ -201,7 +204,6 @@ public final class Game {
     }
 
     private void clientTick() {
-        GLFW.glfwPollEvents();
         syncLocalPlayer();
         Connection.Packet packet;
         while ((packet = client.connection.toClient.poll()) != null) {

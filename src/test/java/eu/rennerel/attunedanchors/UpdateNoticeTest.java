@@ -34,7 +34,7 @@ class UpdateNoticeTest {
 
         console.write("join Dan\njoin Bea\n".getBytes(StandardCharsets.UTF_8));
         // A player at the console: ticks go on while the lookup is answered.
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 60; i++) {
             console.write("tick\n".getBytes(StandardCharsets.UTF_8));
             console.flush();
             Thread.sleep(50);
