@@ -42,7 +42,7 @@ public final class StructureBlockStateFactory {
             case "east" -> Direction.EAST;
             case "south" -> Direction.SOUTH;
             case "west" -> Direction.WEST;
-            default -> WorldPositions.outwardFromCenter(cell.relativePos());
+            default -> outwardFacing(cell.relativePos());
         };
     }
 
@@ -60,6 +60,22 @@ public final class StructureBlockStateFactory {
             return Direction.WEST;
         }
         return pos.z() < 0 ? Direction.SOUTH : Direction.NORTH;
+    }
+
+    private Direction outwardFacing(RelativePos pos) {
+        if (pos.x() == 0 && pos.z() < 0) {
+            return Direction.NORTH;
+        }
+        if (pos.x() == 0 && pos.z() > 0) {
+            return Direction.SOUTH;
+        }
+        if (pos.z() == 0 && pos.x() < 0) {
+            return Direction.WEST;
+        }
+        if (pos.z() == 0 && pos.x() > 0) {
+            return Direction.EAST;
+        }
+        return pos.z() < 0 ? Direction.NORTH : Direction.SOUTH;
     }
 
     private StairsShape stairShape(StructureCell cell) {
