@@ -30,14 +30,6 @@ public class KeyMapping {
         REGISTERED.stream().filter(mapping -> mapping.key == key).forEach(mapping -> mapping.clickCount++);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) {
             return false;

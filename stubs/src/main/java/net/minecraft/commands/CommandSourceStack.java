@@ -15,14 +15,6 @@ public record CommandSourceStack(MinecraftServer server, ServerPlayer player) {
         return player;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public void sendSystemMessage(Component message) {
         if (player != null) {
             player.sendSystemMessage(message);

@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's Font: a fixed-width font, 6 GUI pixels a character and 9 a line.
+// Stand-in for Minecraft's Font: a fixed-width font, 6 GUI pixels a character.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public final class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * CHAR_WIDTH;

@@ -21,8 +21,4 @@ public record Style(ChatFormatting color, boolean underlined, ClickEvent clickEv
     public Style withHoverEvent(HoverEvent hoverEvent) {
         return new Style(color, underlined, clickEvent, hoverEvent);
     }
-
-    public ChatFormatting getColor() {
-        return color;
-    }
 }

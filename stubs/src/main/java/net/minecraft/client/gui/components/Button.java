@@ -4,21 +4,15 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public final class Button extends AbstractWidget {
-    private final Component message;
     private final OnPress onPress;
 
-    private Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+    private Button(int x, int y, int width, int height, OnPress onPress) {
         super(x, y, width, height);
-        this.message = message;
         this.onPress = onPress;
     }
 
     public static Builder builder(Component message, OnPress onPress) {
         return new Builder(message, onPress);
-    }
-
-    public Component getMessage() {
-        return message;
     }
 
     @Override
@@ -31,15 +25,14 @@ public final class Button extends AbstractWidget {
     }
 
     public static final class Builder {
-        private final Component message;
         private final OnPress onPress;
         private int x;
         private int y;
         private int width = 150;
         private int height = 20;
 
+        // Buttons draw nothing themselves here: the mod's screens draw their own.
         private Builder(Component message, OnPress onPress) {
-            this.message = message;
             this.onPress = onPress;
         }
 
@@ -52,7 +45,7 @@ public final class Button extends AbstractWidget {
         }
 
         public Button build() {
-            return new Button(x, y, width, height, message, onPress);
+            return new Button(x, y, width, height, onPress);
         }
     }
 }

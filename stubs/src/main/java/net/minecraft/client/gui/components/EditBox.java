@@ -33,10 +33,6 @@ public final class EditBox extends AbstractWidget {
         return value;
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
