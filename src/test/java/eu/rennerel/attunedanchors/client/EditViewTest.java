@@ -28,7 +28,8 @@ class EditViewTest {
                 "tick 20",
                 "key n", "tick",
                 "click 356 60",
-                "click 100 56", "key backspace", "key backspace", "key backspace", "key backspace", "type Base",
+                // N, the menu key, types an n in the focused name field: a key event, then the character.
+                "click 100 56", "key backspace", "key backspace", "key backspace", "key backspace", "type Bar", "key n", "type n",
                 "click 100 84",
                 "click 272 210",
                 "click 120 110",
@@ -46,11 +47,11 @@ class EditViewTest {
                 "key escape");
 
         VisibleAnchorsPayload.Entry entry = ClientAnchorStore.all().getFirst();
-        assertEquals("Base", entry.baseName());
+        assertEquals("Barn", entry.baseName());
         assertEquals("green", entry.color());
         assertEquals("pearl", entry.icon());
         String records = Files.readString(gameDir.resolve("world/data/attuned_anchors.tsv"));
-        assertTrue(records.contains("\tBase\tLOCAL\t") && records.contains("\tgreen\tpearl\t"), records);
+        assertTrue(records.contains("\tBarn\tLOCAL\t") && records.contains("\tgreen\tpearl\t"), records);
         // The HUD label under the crosshair now reads in the new colour.
         assertTrue(Frames.count(Frames.read(gameDir.resolve("hud.png")), 0x63E6BE, 150, 127, 280, 145) > 30);
     }

@@ -175,7 +175,7 @@ public final class AnchorWaypointScreen extends AnchorWaypointScreenRenderer {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (AttunedAnchorsClient.OPEN_WAYPOINTS.matches(event)) {
+        if (AttunedAnchorsClient.OPEN_WAYPOINTS.matches(event) && (nameField == null || !nameField.isFocused())) {
             onClose();
             return true;
         }

@@ -37,6 +37,10 @@ public final class EditBox extends AbstractWidget {
         this.focused = focused;
     }
 
+    public boolean isFocused() {
+        return focused;
+    }
+
     @Override
     public void onClick(double mouseX, double mouseY) {
         focused = true;
