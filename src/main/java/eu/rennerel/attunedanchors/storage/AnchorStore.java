@@ -1,5 +1,6 @@
 package eu.rennerel.attunedanchors.storage;
 
+import eu.rennerel.attunedanchors.AttunedAnchors;
 import eu.rennerel.attunedanchors.model.AnchorStatus;
 import eu.rennerel.attunedanchors.model.AnchorType;
 import eu.rennerel.attunedanchors.model.AuthorizedPlayer;
@@ -53,7 +54,10 @@ public final class AnchorStore {
 				parse(line).ifPresent(records::add);
 			}
 			rebuildIndexes();
-		} catch (IOException ignored) {
+		} catch (IOException exception) {
+			// Saving now would overwrite the records that could not be read.
+			AttunedAnchors.LOGGER.error("Could not read anchor records at {}; nothing is saved until a restart, so the file is kept.", saveFile, exception);
+			saveFile = null;
 		}
 	}
 
@@ -70,7 +74,8 @@ public final class AnchorStore {
 				lines.add(format(record));
 			}
 			Files.write(saveFile, lines, StandardCharsets.UTF_8);
-		} catch (IOException ignored) {
+		} catch (IOException exception) {
+			AttunedAnchors.LOGGER.error("Could not save anchor records to {}", saveFile, exception);
 		}
 	}
 
