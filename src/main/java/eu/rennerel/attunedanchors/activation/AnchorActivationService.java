@@ -148,11 +148,8 @@ public final class AnchorActivationService {
     private ActivationResult activate(ServerLevel level, BlockPos origin, ValidationResult result) {
         AnchorStructure structure = result.matchedStructure().get();
         Optional<WaypointRecord> existing = store.nearest(dimensionId(level), origin.getX(), origin.getY(), origin.getZ(), 0);
-        if (existing.isPresent()) {
-            if (existing.get().active()) {
-                return ActivationResult.failed("Anchor is already activated.");
-            }
-            store.remove(existing.get());
+        if (existing.isPresent() && existing.get().active()) {
+            return ActivationResult.failed("Anchor is already activated.");
         }
 
         int requiredCandles = requiredCandleCount(structure);
@@ -165,6 +162,7 @@ public final class AnchorActivationService {
         } else if (candles.size() != requiredCandles) {
             return ActivationResult.failed("Anchor found, but one or more candle positions are incomplete or blocked.");
         }
+        existing.ifPresent(store::remove);
 
         String dimensionId = dimensionId(level);
         int fallback = store.nextFallbackNumber(dimensionId);
