@@ -155,10 +155,10 @@ public final class ClientAnchorStore {
     }
 
     public static boolean isHudVisible(VisibleAnchorsPayload.Entry entry) {
-        if (!entry.active() || !entry.enabled() || !entry.hudVisibleByDefault()) {
+        if (!entry.active() || !entry.enabled()) {
             return false;
         }
-        return HUD_OVERRIDES.getOrDefault(entry.id(), true);
+        return HUD_OVERRIDES.getOrDefault(entry.id(), entry.hudVisibleByDefault());
     }
 
     public static double distanceToPlayer(VisibleAnchorsPayload.Entry entry) {
