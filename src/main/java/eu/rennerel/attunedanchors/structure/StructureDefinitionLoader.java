@@ -88,7 +88,7 @@ final class StructureDefinitionLoader {
                         throw new IllegalArgumentException(type + " layer " + layer.y + " uses undefined palette key '" + key + "'");
                     }
                     RelativePos relativePos = new RelativePos(minX + column, layer.y, minZ + row);
-                    CellKind cellKind = normalizedBaseLayerKind(relativePos, kind(entry.kind));
+                    CellKind cellKind = normalizedBaseLayerKind(relativePos, kind(entry.kind), -minX, -minZ);
                     cells.add(new StructureCell(
                             relativePos,
                             cellKind,
@@ -134,9 +134,9 @@ final class StructureDefinitionLoader {
     }
 
     // Air in the base layer becomes a support at the corners and a decoration pocket elsewhere.
-    private static CellKind normalizedBaseLayerKind(RelativePos pos, CellKind kind) {
+    private static CellKind normalizedBaseLayerKind(RelativePos pos, CellKind kind, int halfWidth, int halfDepth) {
         if (pos.y() == -1 && kind == CellKind.REQUIRED_AIR) {
-            return Math.abs(pos.x()) == 2 && Math.abs(pos.z()) == 2
+            return Math.abs(pos.x()) == halfWidth && Math.abs(pos.z()) == halfDepth
                     ? CellKind.REQUIRED_SUPPORT
                     : CellKind.DECORATION_POCKET;
         }
