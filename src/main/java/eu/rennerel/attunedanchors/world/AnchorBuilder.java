@@ -69,9 +69,9 @@ public final class AnchorBuilder {
         BlockPos origin = new BlockPos(record.x(), record.y(), record.z());
         removeItemFrames(level, origin, structure);
         for (StructureCell cell : structure.cells()) {
-            if (cell.kind() == CellKind.REQUIRED_BLOCK || cell.kind() == CellKind.REQUIRED_SUPPORT || cell.kind() == CellKind.REQUIRED_CANDLE) {
+            if (cell.kind() == CellKind.REQUIRED_BLOCK || cell.kind() == CellKind.REQUIRED_CANDLE) {
                 level.destroyBlock(WorldPositions.absolute(origin, cell.relativePos()), dropItems);
-            } else if (cell.kind() == CellKind.REQUIRED_BARREL) {
+            } else if (cell.kind() == CellKind.REQUIRED_BARREL || cell.kind() == CellKind.REQUIRED_SUPPORT) {
                 BlockPos pos = WorldPositions.absolute(origin, cell.relativePos());
                 if (cell.blockId().equals(BlockIds.blockId(level.getBlockState(pos)))) {
                     level.destroyBlock(pos, dropItems);
@@ -133,7 +133,7 @@ public final class AnchorBuilder {
 
     private String firstBlockedPosition(ServerLevel level, BlockPos origin, AnchorStructure structure) {
         for (StructureCell cell : structure.cells()) {
-            if (cell.kind() == CellKind.DECORATION_POCKET || cell.kind() == CellKind.REQUIRED_SUPPORT) {
+            if ((cell.kind() == CellKind.DECORATION_POCKET && !isConfiguredDecoration(cell)) || cell.kind() == CellKind.REQUIRED_SUPPORT) {
                 continue;
             }
             BlockPos pos = WorldPositions.absolute(origin, cell.relativePos());
