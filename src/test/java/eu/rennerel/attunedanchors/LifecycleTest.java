@@ -23,11 +23,11 @@ class LifecycleTest {
 
         assertTrue(first.contains("| Permission groups: 2 groups, 1 player assignments"), first);
         assertTrue(restarted.contains("[Alex] - \"Home\" Local Anchor at 0 64 -4"), restarted);
-        String records = Files.readString(gameDir.resolve("world/data/attuned_anchors.tsv"));
+        Path file = gameDir.resolve("world/data/attuned_anchors.tsv");
+        String records = Files.readString(file);
         assertTrue(records.contains("\tHome\tLOCAL\t") && records.contains("\ttrue\tfalse\tACTIVE\t"), records);
 
         // Edited by hand and saved as Latin-1, the file no longer reads as UTF-8: the next start must not save over it.
-        Path file = gameDir.resolve("world/data/attuned_anchors.tsv");
         byte[] edited = records.replace("\tHome\t", "\tCaf\u00e9\t").getBytes(StandardCharsets.ISO_8859_1);
         Files.write(file, edited);
         LauncherRun.server(gameDir, "join Alex", "tp Alex 0.5 64 40.5", "as Alex anchor spawn local", "save");

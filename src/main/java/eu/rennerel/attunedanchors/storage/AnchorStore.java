@@ -55,7 +55,6 @@ public final class AnchorStore {
 			}
 			rebuildIndexes();
 		} catch (IOException exception) {
-			// Saving now would overwrite the records that could not be read.
 			AttunedAnchors.LOGGER.error("Could not read anchor records at {}; nothing is saved until a restart, so the file is kept.", saveFile, exception);
 			saveFile = null;
 		}
