@@ -1,5 +1,7 @@
 package eu.rennerel.attunedanchors.client.screen;
 
+import static eu.rennerel.attunedanchors.client.screen.AnchorWaypointStyle.*;
+
 import eu.rennerel.attunedanchors.AttunedAnchors;
 import eu.rennerel.attunedanchors.client.AttunedAnchorsClient;
 import eu.rennerel.attunedanchors.client.ClientAnchorStore;
@@ -69,7 +71,7 @@ public final class AnchorWaypointScreen extends AnchorWaypointScreenRenderer {
                 init();
             });
         }
-        addNavButton(width - 20 - 8, 8, button -> onClose());
+        addNavButton(width - NAV_BUTTON - 8, 8, button -> onClose());
     }
 
     private void initMain() {
@@ -77,7 +79,7 @@ public final class AnchorWaypointScreen extends AnchorWaypointScreenRenderer {
         int y = listY;
         for (AnchorWaypointMenuModel.AnchorListRow row : rows) {
             if (row.isHeader()) {
-                y += 14;
+                y += HEADER_HEIGHT;
                 continue;
             }
             VisibleAnchorsPayload.Entry entry = row.entry();
@@ -88,7 +90,7 @@ public final class AnchorWaypointScreen extends AnchorWaypointScreenRenderer {
             if (showsAnchorManagementActions(entry)) addActionButton(actionButtonX(actionX, actionIndex++), y, button -> open(AnchorWaypointScreenBase.View.USERS, entry));
             if (ClientAnchorStore.canEditMarkers()) addActionButton(actionButtonX(actionX, actionIndex++), y, button -> open(AnchorWaypointScreenBase.View.EDIT, entry));
             if (showsAnchorManagementActions(entry)) addActionButton(actionButtonX(actionX, actionIndex), y, button -> { selectedId = entry.id(); confirmReturnView = AnchorWaypointScreenBase.View.MAIN; view = AnchorWaypointScreenBase.View.CONFIRM_DELETE; init(); });
-            y += 32;
+            y += ROW_HEIGHT + ROW_GAP;
         }
     }
 
@@ -121,15 +123,15 @@ public final class AnchorWaypointScreen extends AnchorWaypointScreenRenderer {
         addRenderableWidget(nameField);
         for (AnchorWaypointMenuModel.ColorPlacement placement : colorPlacements()) {
             MarkerColor color = placement.color();
-            addWidget(Button.builder(Component.literal(""), button -> selectedColor = color).bounds(placement.x(), placement.y(), 20, 20).build());
+            addWidget(Button.builder(Component.literal(""), button -> selectedColor = color).bounds(placement.x(), placement.y(), COLOR_BUTTON, COLOR_BUTTON).build());
         }
         for (AnchorWaypointMenuModel.CategoryPlacement placement : categoryPlacements()) {
             AnchorWaypointMenuModel.IconCategory category = placement.category();
-            addWidget(Button.builder(Component.literal(""), button -> { selectedIconCategory = category; iconScroll = 0; init(); }).bounds(placement.x(), placement.y(), placement.width(), 18).build());
+            addWidget(Button.builder(Component.literal(""), button -> { selectedIconCategory = category; iconScroll = 0; init(); }).bounds(placement.x(), placement.y(), placement.width(), CATEGORY_BUTTON_HEIGHT).build());
         }
         for (AnchorWaypointMenuModel.IconPlacement placement : visibleIcons()) {
             MarkerIcon icon = placement.icon();
-            addWidget(Button.builder(Component.literal(""), button -> selectedIcon = icon).bounds(placement.x(), placement.y(), 18, 18).build());
+            addWidget(Button.builder(Component.literal(""), button -> selectedIcon = icon).bounds(placement.x(), placement.y(), ICON_BUTTON, ICON_BUTTON).build());
         }
         if (maxIconScroll() > 0) {
             addActionButton(pagerPrevX(), pagerY(), button -> { captureEditDraftName(); iconScroll = Math.max(0, iconScroll - 1); init(); });
@@ -161,16 +163,16 @@ public final class AnchorWaypointScreen extends AnchorWaypointScreenRenderer {
             init();
             return;
         }
-        addWidget(Button.builder(Component.literal(""), button -> { ClientPlayNetworking.send(new DeleteAnchorPayload(entry.id())); ClientAnchorStore.removeAnchor(entry.id()); view = AnchorWaypointScreenBase.View.MAIN; selectedId = null; clearEditDraft(); init(); }).bounds(confirmDeleteX(), confirmActionY(), 92, 26).build());
-        addWidget(Button.builder(Component.literal(""), button -> cancelDeleteConfirmation()).bounds(cancelDeleteX(), confirmActionY(), 92, 26).build());
+        addWidget(Button.builder(Component.literal(""), button -> { ClientPlayNetworking.send(new DeleteAnchorPayload(entry.id())); ClientAnchorStore.removeAnchor(entry.id()); view = AnchorWaypointScreenBase.View.MAIN; selectedId = null; clearEditDraft(); init(); }).bounds(confirmDeleteX(), confirmActionY(), CONFIRM_BUTTON_WIDTH, ACTION_BUTTON).build());
+        addWidget(Button.builder(Component.literal(""), button -> cancelDeleteConfirmation()).bounds(cancelDeleteX(), confirmActionY(), CONFIRM_BUTTON_WIDTH, ACTION_BUTTON).build());
     }
 
     private void addActionButton(int x, int y, Button.OnPress onPress) {
-        addWidget(Button.builder(Component.literal(""), onPress).bounds(x, y, 26, 26).build());
+        addWidget(Button.builder(Component.literal(""), onPress).bounds(x, y, ACTION_BUTTON, ACTION_BUTTON).build());
     }
 
     private void addNavButton(int x, int y, Button.OnPress onPress) {
-        addWidget(Button.builder(Component.literal(""), onPress).bounds(x, y, 20, 20).build());
+        addWidget(Button.builder(Component.literal(""), onPress).bounds(x, y, NAV_BUTTON, NAV_BUTTON).build());
     }
 
     @Override

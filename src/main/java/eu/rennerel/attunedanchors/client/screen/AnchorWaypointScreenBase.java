@@ -1,5 +1,7 @@
 package eu.rennerel.attunedanchors.client.screen;
 
+import static eu.rennerel.attunedanchors.client.screen.AnchorWaypointStyle.*;
+
 import eu.rennerel.attunedanchors.client.ClientAnchorStore;
 import eu.rennerel.attunedanchors.client.MarkerIconStacks;
 import eu.rennerel.attunedanchors.model.MarkerColor;
@@ -126,23 +128,23 @@ abstract class AnchorWaypointScreenBase extends Screen {
     }
 
     static int actionButtonSize() {
-        return 26;
+        return ACTION_BUTTON;
     }
 
     static int navButtonSize() {
-        return 20;
+        return NAV_BUTTON;
     }
 
     static int iconButtonSize() {
-        return 18;
+        return ICON_BUTTON;
     }
 
     static int iconInset() {
-        return Math.round(3.0F);
+        return 3;
     }
 
     static int navIconInset() {
-        return Math.round(4.0F);
+        return 4;
     }
 
     static int actionButtonHeight() {
@@ -150,7 +152,7 @@ abstract class AnchorWaypointScreenBase extends Screen {
     }
 
     static int confirmButtonWidth() {
-        return 92;
+        return CONFIRM_BUTTON_WIDTH;
     }
 
     static int editDeleteXFor(final int listX) {
@@ -202,11 +204,11 @@ abstract class AnchorWaypointScreenBase extends Screen {
     }
 
     static int userTableBorderColor() {
-        return 0x66BFC7D5;
+        return USER_TABLE_BORDER;
     }
 
     static int userCellWidthForWidth(final int listWidth) {
-        return Math.max(145, listWidth / userColumnsForWidth(listWidth));
+        return Math.max(MIN_USER_COLUMN_WIDTH, listWidth / userColumnsForWidth(listWidth));
     }
 
     protected boolean isHovered(final int mouseX, final int mouseY, final int x, final int y, final int width, final int height) {
@@ -239,7 +241,7 @@ abstract class AnchorWaypointScreenBase extends Screen {
     }
 
     static List<AnchorWaypointMenuModel.AnchorListRow> listRowsFor(final List<VisibleAnchorsPayload.Entry> entries) {
-        return AnchorWaypointMenuModel.listRowsFor(entries, 0xFF8AD9FF, 0xFFFFD56A);
+        return AnchorWaypointMenuModel.listRowsFor(entries, LOCAL_HEADER_COLOR, GLOBAL_HEADER_COLOR);
     }
 
     static boolean isGlobalAnchor(final VisibleAnchorsPayload.Entry entry) {
@@ -268,7 +270,7 @@ abstract class AnchorWaypointScreenBase extends Screen {
 
     protected List<AnchorWaypointMenuModel.UserPlacement> visibleUserPlacements(final VisibleAnchorsPayload.Entry entry) {
         final int columns = this.userColumns();
-        final int cellWidth = Math.max(145, this.listWidth / columns);
+        final int cellWidth = Math.max(MIN_USER_COLUMN_WIDTH, this.listWidth / columns);
         final int start = this.userScroll * columns;
         final List<String> users = sortedUsers(entry);
         return IntStream.range(start, Math.min(start + this.usersPerPage(), users.size())).mapToObj(index -> {
@@ -282,7 +284,7 @@ abstract class AnchorWaypointScreenBase extends Screen {
     }
 
     static int userColumnsForWidth(final int listWidth) {
-        return Math.max(1, Math.min(4, listWidth / 145));
+        return Math.max(1, Math.min(MAX_USER_COLUMNS, listWidth / MIN_USER_COLUMN_WIDTH));
     }
 
     protected int userColumns() {
@@ -307,8 +309,8 @@ abstract class AnchorWaypointScreenBase extends Screen {
         final List<MarkerIcon> icons = iconsForCategory(this.selectedIconCategory);
         return IntStream.range(start, Math.min(start + this.iconsPerPage(), icons.size())).mapToObj(index -> {
             final int pageIndex = index - start;
-            final int x = this.listX + (pageIndex % columns) * 22;
-            final int y = this.iconGridY() + (pageIndex / columns) * 22;
+            final int x = this.listX + (pageIndex % columns) * (ICON_BUTTON + ICON_GAP);
+            final int y = this.iconGridY() + (pageIndex / columns) * (ICON_BUTTON + ICON_GAP);
             return new AnchorWaypointMenuModel.IconPlacement(icons.get(index), x, y);
         }).toList();
     }
@@ -321,10 +323,10 @@ abstract class AnchorWaypointScreenBase extends Screen {
             final int width = this.categoryWidth(category);
             if (x > this.listX && x + width > this.listX + this.listWidth) {
                 x = this.listX;
-                y += 22;
+                y += CATEGORY_BUTTON_HEIGHT + CATEGORY_BUTTON_GAP;
             }
             placements.add(new AnchorWaypointMenuModel.CategoryPlacement(category, x, y, width));
-            x += width + 4;
+            x += width + CATEGORY_BUTTON_GAP;
         }
         return placements;
     }
@@ -343,14 +345,14 @@ abstract class AnchorWaypointScreenBase extends Screen {
         return IntStream.range(0, colors.length)
                 .mapToObj(index -> new AnchorWaypointMenuModel.ColorPlacement(
                         colors[index],
-                        this.listX + (index % columns) * 26,
-                        this.listY + 34 + (index / columns) * 26
+                        this.listX + (index % columns) * (COLOR_BUTTON + COLOR_GAP),
+                        this.listY + 34 + (index / columns) * (COLOR_BUTTON + COLOR_GAP)
                 ))
                 .toList();
     }
 
     protected int colorColumns() {
-        return Math.max(1, (this.listWidth + 6) / 26);
+        return Math.max(1, (this.listWidth + COLOR_GAP) / (COLOR_BUTTON + COLOR_GAP));
     }
 
     protected int maxIconScroll() {
@@ -363,7 +365,7 @@ abstract class AnchorWaypointScreenBase extends Screen {
     }
 
     protected int iconColumns() {
-        return Math.max(1, (this.listWidth + 4) / 22);
+        return Math.max(1, (this.listWidth + ICON_GAP) / (ICON_BUTTON + ICON_GAP));
     }
 
     protected int iconRows() {
@@ -372,16 +374,16 @@ abstract class AnchorWaypointScreenBase extends Screen {
 
     protected int iconGridY() {
         return Math.max(
-                this.listY + 88,
+                this.listY + EDIT_TOP_CONTROLS_HEIGHT,
                 this.categoryPlacements().stream()
-                        .mapToInt(placement -> placement.y() + 18 + 8)
+                        .mapToInt(placement -> placement.y() + CATEGORY_BUTTON_HEIGHT + 8)
                         .max()
-                        .orElse(this.listY + 88)
+                        .orElse(this.listY + EDIT_TOP_CONTROLS_HEIGHT)
         );
     }
 
     static int iconRowsForHeight(final int height, final int gridY) {
-        final int availableRows = Math.max(1, (height - gridY - 58) / 22);
+        final int availableRows = Math.max(1, (height - gridY - EDIT_BOTTOM_CONTROLS_HEIGHT) / (ICON_BUTTON + ICON_GAP));
         if (height < 600) {
             return Math.min(4, availableRows);
         }
