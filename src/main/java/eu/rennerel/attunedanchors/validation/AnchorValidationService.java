@@ -10,6 +10,7 @@ import eu.rennerel.attunedanchors.world.StructureWorldAdapter;
 
 import java.time.Instant;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 
 public final class AnchorValidationService {
@@ -24,7 +25,7 @@ public final class AnchorValidationService {
 	}
 
 	public boolean validateRecord(ServerLevel level, WaypointRecord record, boolean updateStore) {
-		net.minecraft.core.BlockPos origin = new net.minecraft.core.BlockPos(record.x(), record.y(), record.z());
+		BlockPos origin = new BlockPos(record.x(), record.y(), record.z());
 		AnchorStructure structure = AnchorStructures.forType(record.type()).rotateClockwise(record.rotation());
 		ValidationSnapshot snapshot = StructureWorldAdapter.snapshot(level, origin, structure, record.candleRequirements());
 		ValidationResult result = validator.validate(structure, snapshot, record.rotation());

@@ -13,7 +13,9 @@ import eu.rennerel.attunedanchors.world.StructureBlockStateFactory;
 
 import java.util.Map;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.ShelfBlock;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -61,10 +63,10 @@ public final class StructureValidator {
 		}
 
 		Map<RelativePos, CandleRequirement> candleRequirements = snapshot.storedCandles().stream()
-				.collect(java.util.stream.Collectors.toMap(CandleRequirement::relativePos, Function.identity(), (left, right) -> left));
+				.collect(Collectors.toMap(CandleRequirement::relativePos, Function.identity(), (left, right) -> left));
 
 		Map<RelativePos, StructureCell> expectedCells = structure.cells().stream()
-				.collect(java.util.stream.Collectors.toMap(StructureCell::relativePos, Function.identity(), (left, right) -> left));
+				.collect(Collectors.toMap(StructureCell::relativePos, Function.identity(), (left, right) -> left));
 
 		for (StructureCell cell : structure.cells()) {
 			BlockSnapshot block = snapshot.blockAt(cell.relativePos());
@@ -190,7 +192,7 @@ public final class StructureValidator {
 		return null;
 	}
 
-	private net.minecraft.world.level.block.state.properties.StairsShape expectedStairShape(
+	private StairsShape expectedStairShape(
 			StructureCell cell,
 			BlockState expected,
 			Map<RelativePos, StructureCell> expectedCells
@@ -198,39 +200,39 @@ public final class StructureValidator {
 		if (!"auto".equals(cell.stairShape())) {
 			return expected.getValue(StairBlock.SHAPE);
 		}
-		net.minecraft.core.Direction facing = expected.getValue(StairBlock.FACING);
+		Direction facing = expected.getValue(StairBlock.FACING);
 		StructureCell front = expectedCells.get(offset(cell.relativePos(), facing));
 		if (isExpectedStair(front)) {
-			net.minecraft.core.Direction frontFacing = facing(front);
+			Direction frontFacing = facing(front);
 			if (frontFacing.getAxis() != facing.getAxis()) {
 				return frontFacing == facing.getCounterClockWise()
-						? net.minecraft.world.level.block.state.properties.StairsShape.OUTER_LEFT
-						: net.minecraft.world.level.block.state.properties.StairsShape.OUTER_RIGHT;
+						? StairsShape.OUTER_LEFT
+						: StairsShape.OUTER_RIGHT;
 			}
 		}
 		StructureCell back = expectedCells.get(offset(cell.relativePos(), facing.getOpposite()));
 		if (isExpectedStair(back)) {
-			net.minecraft.core.Direction backFacing = facing(back);
+			Direction backFacing = facing(back);
 			if (backFacing.getAxis() != facing.getAxis()) {
 				return backFacing == facing.getCounterClockWise()
-						? net.minecraft.world.level.block.state.properties.StairsShape.INNER_LEFT
-						: net.minecraft.world.level.block.state.properties.StairsShape.INNER_RIGHT;
+						? StairsShape.INNER_LEFT
+						: StairsShape.INNER_RIGHT;
 			}
 		}
-		return net.minecraft.world.level.block.state.properties.StairsShape.STRAIGHT;
+		return StairsShape.STRAIGHT;
 	}
 
 	private boolean isExpectedStair(StructureCell cell) {
 		return cell != null && BlockIds.block(cell.blockId()) instanceof StairBlock;
 	}
 
-	private net.minecraft.core.Direction facing(StructureCell cell) {
+	private Direction facing(StructureCell cell) {
 		BlockState expected = expectedStates.stateFor(cell);
 		return expected.getValue(StairBlock.FACING);
 	}
 
-	private eu.rennerel.attunedanchors.model.RelativePos offset(eu.rennerel.attunedanchors.model.RelativePos pos, net.minecraft.core.Direction direction) {
-		return new eu.rennerel.attunedanchors.model.RelativePos(pos.x() + direction.getStepX(), pos.y(), pos.z() + direction.getStepZ());
+	private RelativePos offset(RelativePos pos, Direction direction) {
+		return new RelativePos(pos.x() + direction.getStepX(), pos.y(), pos.z() + direction.getStepZ());
 	}
 
 	private ValidationResult validateCandle(RelativePos pos, BlockSnapshot block, Map<RelativePos, CandleRequirement> candleRequirements) {

@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -28,8 +27,6 @@ import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.ShelfBlock;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Half;
-import net.minecraft.world.level.block.state.properties.StairsShape;
 import net.minecraft.world.phys.AABB;
 
 public final class StructureWorldAdapter {
@@ -173,7 +170,7 @@ public final class StructureWorldAdapter {
     public record Bounds(int minX, int maxX, int minY, int maxY, int minZ, int maxZ) {
         public static Bounds of(AnchorStructure structure) {
             List<RelativePos> positions = Stream.concat(
-                    structure.cells().stream().map(eu.rennerel.attunedanchors.structure.StructureCell::relativePos),
+                    structure.cells().stream().map(StructureCell::relativePos),
                     structure.itemFramePositions().stream()).toList();
             int minX = positions.stream().mapToInt(RelativePos::x).min().orElse(0);
             int maxX = positions.stream().mapToInt(RelativePos::x).max().orElse(0);
