@@ -26,7 +26,7 @@ public final class AttunedAnchorsClient implements ClientModInitializer {
 
         ClientPlayNetworking.registerGlobalReceiver(VisibleAnchorsPayload.TYPE, (payload, context) -> ClientAnchorStore.replace(payload));
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             while (OPEN_WAYPOINTS.consumeClick()) {
                 if (client.screen instanceof AnchorWaypointScreen screen) {
                     screen.onClose();

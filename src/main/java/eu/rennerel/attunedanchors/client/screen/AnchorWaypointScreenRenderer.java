@@ -113,7 +113,7 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
         graphics.fill(x, y, x + NAV_BUTTON, y + NAV_BUTTON, color);
         graphics.fill(x, y + NAV_BUTTON - 3, x + NAV_BUTTON, y + NAV_BUTTON, color | 0x66000000);
         graphics.pose().pushMatrix();
-        graphics.pose().translate((float) (x + this.navIconInset()), (float) (y + this.navIconInset()));
+        graphics.pose().translate(x + this.navIconInset(), y + this.navIconInset());
         graphics.pose().scale(0.75F);
         graphics.fakeItem(stack, 0, 0);
         graphics.pose().popMatrix();
@@ -198,7 +198,7 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
             int x = placement.x();
             int y = placement.y();
             graphics.pose().pushMatrix();
-            graphics.pose().translate((float) (x + this.iconInset()), (float) (y + this.iconInset()));
+            graphics.pose().translate(x + this.iconInset(), y + this.iconInset());
             graphics.pose().scale(0.75F);
             graphics.fakeItem(markerStack(icon), 0, 0);
             graphics.pose().popMatrix();
