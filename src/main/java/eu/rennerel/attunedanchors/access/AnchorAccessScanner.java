@@ -74,7 +74,7 @@ public final class AnchorAccessScanner {
 				continue;
 			}
 			int acceptedInBarrel = 0;
-			for (int slot = 0; slot < container.getContainerSize() && acceptedInBarrel < ACCESS_SLOTS_PER_BARREL && authorized.size() < 108; slot++) {
+			for (int slot = 0; slot < container.getContainerSize() && acceptedInBarrel < ACCESS_SLOTS_PER_BARREL && authorized.size() < WaypointRecord.MAX_AUTHORIZED_PLAYERS; slot++) {
 				ItemStack stack = container.getItem(slot);
 				if (!stack.is(Items.NAME_TAG)) {
 					continue;
