@@ -345,7 +345,7 @@ public final class AttunedAnchorManager {
                 true,
                 false,
                 AnchorStatus.ACTIVE,
-                type == AnchorType.LOCAL ? AttunedAnchorsConfigBridge.localRadius() : -1,
+                type == AnchorType.LOCAL ? AttunedAnchors.CONFIG.localRadius() : -1,
                 rotation,
                 color,
                 icon,
@@ -407,11 +407,5 @@ public final class AttunedAnchorManager {
             }
         }
         return null;
-    }
-
-    private static final class AttunedAnchorsConfigBridge {
-        static int localRadius() {
-            return AttunedAnchors.CONFIG.localRadius();
-        }
     }
 }
