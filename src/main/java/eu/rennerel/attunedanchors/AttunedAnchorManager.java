@@ -109,8 +109,7 @@ public final class AttunedAnchorManager {
         if (AttunedAnchors.ADMIN_PERMISSIONS.canTeleport(player)) {
             return List.copyOf(store.all());
         }
-        LinkedHashSet<WaypointRecord> records = new LinkedHashSet<>(visibleTo(player));
-        return List.copyOf(records);
+        return List.copyOf(new LinkedHashSet<>(visibleTo(player)));
     }
 
     public Optional<WaypointRecord> removeNearest(ServerPlayer player) {

@@ -227,8 +227,7 @@ public final class StructureValidator {
 	}
 
 	private Direction facing(StructureCell cell) {
-		BlockState expected = expectedStates.stateFor(cell);
-		return expected.getValue(StairBlock.FACING);
+		return expectedStates.stateFor(cell).getValue(StairBlock.FACING);
 	}
 
 	private RelativePos offset(RelativePos pos, Direction direction) {

@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.GlowItemFrame;
 import net.minecraft.world.entity.decoration.ItemFrame;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -53,8 +52,7 @@ public final class AnchorBuilder {
             ItemFrame frame = structure.glowingItemFrames()
                     ? new GlowItemFrame(level, pos, direction)
                     : new ItemFrame(level, pos, direction);
-            Item item = BlockIds.item(structure.itemFrameItemId());
-            frame.setItem(new ItemStack(item), false);
+            frame.setItem(new ItemStack(BlockIds.item(structure.itemFrameItemId())), false);
             level.addFreshEntity(frame);
         }
         return BuildResult.success(structure, candles);

@@ -35,8 +35,7 @@ public final class StructureWorldAdapter {
 
     public static ValidationSnapshot snapshot(ServerLevel level, BlockPos origin, AnchorStructure structure, List<CandleRequirement> storedCandles) {
         Bounds bounds = Bounds.of(structure);
-        boolean loaded = hasChunksLoaded(level, origin, bounds);
-        if (!loaded) {
+        if (!hasChunksLoaded(level, origin, bounds)) {
             return new ValidationSnapshot(Map.of(), List.of(), storedCandles, false);
         }
         Map<RelativePos, BlockSnapshot> blocks = new HashMap<>();
@@ -86,11 +85,10 @@ public final class StructureWorldAdapter {
             if (!bounds.contains(relativePos) || frame.getDirection() != WorldPositions.outwardFromCenter(relativePos)) {
                 continue;
             }
-            ItemStack item = frame.getItem();
             frames.add(new FrameSnapshot(
                     relativePos,
                     frame instanceof GlowItemFrame,
-                    itemId(item)));
+                    itemId(frame.getItem())));
         }
         return frames;
     }

@@ -282,8 +282,7 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
         int color = placement.category() == this.selectedIconCategory ? 0x665C7CFA : NAV_TINT;
         graphics.fill(placement.x(), placement.y(), placement.x() + placement.width(), placement.y() + CATEGORY_BUTTON_HEIGHT, color);
         graphics.fill(placement.x(), placement.y() + CATEGORY_BUTTON_HEIGHT - 2, placement.x() + placement.width(), placement.y() + CATEGORY_BUTTON_HEIGHT, color | 0x66000000);
-        String label = placement.category().label();
-        label = this.font.plainSubstrByWidth(label, Math.max(0, placement.width() - 6));
+        String label = this.font.plainSubstrByWidth(placement.category().label(), Math.max(0, placement.width() - 6));
         graphics.text(this.font, Component.literal(label), placement.x() + 3, placement.y() + 5, placement.category() == this.selectedIconCategory ? PRIMARY_TEXT : SECONDARY_TEXT);
     }
 
