@@ -54,7 +54,7 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
             return;
         }
         int y = this.listY;
-        for (var row : this.listRowsFor(list)) {
+        for (var row : listRowsFor(list)) {
             if (row.isHeader()) {
                 graphics.text(this.font, Component.literal(row.header()), this.listX, y + 2, row.headerColor());
                 y += HEADER_HEIGHT;
@@ -113,7 +113,7 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
         graphics.fill(x, y, x + NAV_BUTTON, y + NAV_BUTTON, color);
         graphics.fill(x, y + NAV_BUTTON - 3, x + NAV_BUTTON, y + NAV_BUTTON, color | 0x66000000);
         graphics.pose().pushMatrix();
-        graphics.pose().translate(x + this.navIconInset(), y + this.navIconInset());
+        graphics.pose().translate(x + navIconInset(), y + navIconInset());
         graphics.pose().scale(0.75F);
         graphics.fakeItem(stack, 0, 0);
         graphics.pose().popMatrix();
@@ -157,8 +157,8 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
             int last = Math.min(first + this.usersPerPage() - 1, this.sortedUsers(entry).size());
             String range = userRangeText(first, last, this.sortedUsers(entry).size());
             graphics.centeredText(this.font, Component.literal(range), this.width / 2, this.pagerY() + 7, SECONDARY_TEXT);
-            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerPrevX(), this.pagerY(), this.previousPageLabel(), "Previous users");
-            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerNextX(), this.pagerY(), this.nextPageLabel(), "Next users");
+            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerPrevX(), this.pagerY(), previousPageLabel(), "Previous users");
+            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerNextX(), this.pagerY(), nextPageLabel(), "Next users");
         }
     }
 
@@ -198,7 +198,7 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
             int x = placement.x();
             int y = placement.y();
             graphics.pose().pushMatrix();
-            graphics.pose().translate(x + this.iconInset(), y + this.iconInset());
+            graphics.pose().translate(x + iconInset(), y + iconInset());
             graphics.pose().scale(0.75F);
             graphics.fakeItem(markerStack(icon), 0, 0);
             graphics.pose().popMatrix();
@@ -217,11 +217,11 @@ abstract class AnchorWaypointScreenRenderer extends AnchorWaypointScreenBase {
         }
         if (this.maxIconScroll() > 0) {
             int first = this.iconScroll * this.iconColumns() + 1;
-            List<MarkerIcon> iconsForCategory = this.iconsForCategory(this.selectedIconCategory);
+            List<MarkerIcon> iconsForCategory = iconsForCategory(this.selectedIconCategory);
             String range = iconRangeText(first, Math.min(first + this.iconsPerPage() - 1, iconsForCategory.size()), iconsForCategory.size());
             graphics.centeredText(this.font, Component.literal(range), this.width / 2, this.pagerY() + 7, SECONDARY_TEXT);
-            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerPrevX(), this.pagerY(), this.previousPageLabel(), "Previous icons");
-            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerNextX(), this.pagerY(), this.nextPageLabel(), "Next icons");
+            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerPrevX(), this.pagerY(), previousPageLabel(), "Previous icons");
+            this.renderTextActionButton(graphics, mouseX, mouseY, this.pagerNextX(), this.pagerY(), nextPageLabel(), "Next icons");
         }
     }
 
