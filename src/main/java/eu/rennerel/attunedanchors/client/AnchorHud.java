@@ -32,7 +32,7 @@ public final class AnchorHud {
 
     private VisibleAnchorsPayload.Entry hoveredMarker;
 
-    public void render(GuiGraphicsExtractor context, DeltaTracker tickCounter) {
+    public void render(GuiGraphicsExtractor context, DeltaTracker deltaTracker) {
         this.hoveredMarker = null;
 
         Minecraft client = Minecraft.getInstance();
